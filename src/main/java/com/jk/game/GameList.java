@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.norvarix.game.RecordName;
 import com.norvarix.game.gba.GBAMain;
 import com.norvarix.game.gba.GamePreferences;
 

@@ -14,6 +14,9 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.norvarix.game.RecordName;
+import com.norvarix.game.RecordSlot;
+
 /**
  * Full-screen game screen. It starts the ROM, turns touches on the on-screen pad and buttons into
  * key presses and releases for CoreNativeImpl, and leaves the choice of save/load slot to
