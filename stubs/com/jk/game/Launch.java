@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the phone's home screen: starts each launcher entry that the manifest declares and
@@ -50,9 +47,8 @@ public class Launch {
 			settle();
 			System.out.println("== " + entry.activityInfo.name + ": " + activity.getTitle());
 			ListView list = activity.findViewById(R.id.GameListView);
-			ListAdapter rows = list.getAdapter();
-			for (int i = 0; i < rows.getCount(); i++) {
-				System.out.println("   " + texts(rows.getView(i, null, list)));
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				System.out.println("   " + row(list, i));
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog != before && dialog.isShowing()) {
@@ -72,15 +68,19 @@ public class Launch {
 				&& System.currentTimeMillis() < end);
 	}
 
+	/** The texts that row of the list shows, joined by single spaces. */
+	static String row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list)).trim();
+	}
+
 	private static String texts(View view) {
-		List<String> out = new ArrayList<String>();
 		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.add(texts(((ViewGroup) view).getChildAt(i)));
-			}
+			return ((TextView) view).getText() + " ";
 		}
-		return String.join("  ", out);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return sb.toString();
 	}
 }

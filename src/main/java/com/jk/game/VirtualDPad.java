@@ -14,39 +14,34 @@ public class VirtualDPad {
 	private static final int[] SECTOR_BITS = { DPAD_RIGHT, DPAD_UP | DPAD_RIGHT, DPAD_UP, DPAD_UP | DPAD_LEFT,
 			DPAD_LEFT, DPAD_DOWN | DPAD_LEFT, DPAD_DOWN, DPAD_DOWN | DPAD_RIGHT };
 
-	private final int mBaseWidth;
-	private final int mBaseHeight;
-	private final int mBaseDeadZone;
-	private int mWidth;
-	private int mHeight;
-	private int mDeadZone;
+	private final int mWidth;
+	private final int mHeight;
+	private final int mDeadZone;
+	// 1 for the normal buttons, 2 for the large ones.
+	private int mScale = 1;
 
 	public VirtualDPad(int width, int height, int deadZone) {
-		mBaseWidth = width;
-		mBaseHeight = height;
-		mBaseDeadZone = deadZone;
-		updateResize1x();
+		mWidth = width;
+		mHeight = height;
+		mDeadZone = deadZone;
 	}
 
 	public void updateResize1x() {
-		mWidth = mBaseWidth;
-		mHeight = mBaseHeight;
-		mDeadZone = mBaseDeadZone;
+		mScale = 1;
 	}
 
 	public void updateResize2x() {
-		mWidth = mBaseWidth * 2;
-		mHeight = mBaseHeight * 2;
-		mDeadZone = mBaseDeadZone * 2;
+		mScale = 2;
 	}
 
 	/**
 	 * x and y are in the pad view's coordinates, y growing downwards.
 	 */
 	public int getPosition(float x, float y) {
-		float dx = x - mWidth / 2.0f;
-		float dy = mHeight / 2.0f - y;
-		if (dx * dx + dy * dy < mDeadZone * mDeadZone) {
+		float dx = x - mWidth * mScale / 2.0f;
+		float dy = mHeight * mScale / 2.0f - y;
+		float deadZone = mDeadZone * mScale;
+		if (dx * dx + dy * dy < deadZone * deadZone) {
 			return 0;
 		}
 		int sector = Math.round((float) (Math.atan2(dy, dx) / (Math.PI / 4))) & 7;

@@ -3,10 +3,7 @@ package com.jk.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,19 +70,8 @@ public abstract class CardTest {
 		return done.getAsBoolean();
 	}
 
-	/** The texts a list row shows, joined by single spaces. */
+	/** The texts a list row shows, joined by single spaces, as Launch prints them. */
 	protected static String row(ListView list, int position) {
-		return texts(list.getAdapter().getView(position, null, list)).trim();
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + " ";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return sb.toString();
+		return Launch.row(list, position);
 	}
 }
