@@ -169,7 +169,7 @@ public class GameListTest extends CardTest {
 		assertEquals(activity.getString(R.string.help_contents), dialog().getMessage());
 		shadowOf(activity).clickMenuItem(GameList.MENU_ABOUT);
 		String about = dialog().getMessage().toString();
-		assertTrue(about, about.contains(Config.VERSION) && about.contains(Config.RELEASE)
+		assertTrue(about, about.contains("Version: " + Config.VERSION) && about.contains(Config.RELEASE)
 				&& about.contains(Config.AUTHOR) && about.contains(Config.EMAIL));
 	}
 
