@@ -18,6 +18,7 @@ import java.nio.file.Files;
  * Robolectric shadow of CoreNative, named in robolectric.properties. It emulates no game. It keeps
  * the save path and ROM, shows one 240x160 frame made from the ROM's bytes through the class's own
  * event relays, holds the pressed keys as a bit mask, and saves and loads that mask as a record.
+ * The native calls it does not implement, such as pause and resume, do nothing.
  */
 @Implements(CoreNative.class)
 public class ShadowCoreNative {
@@ -29,7 +30,6 @@ public class ShadowCoreNative {
 	private static String savePath = "";
 	private static String romFile = "";
 	private static int keys = 0;
-	private static boolean paused = false;
 
 	@Implementation
 	protected static void __staticInitializer__() {
@@ -76,16 +76,6 @@ public class ShadowCoreNative {
 	}
 
 	@Implementation
-	protected static void pauseGame() {
-		paused = true;
-	}
-
-	@Implementation
-	protected static void resumeGame() {
-		paused = false;
-	}
-
-	@Implementation
 	protected static void stopGame() {
 		synchronized (LOCK) {
 			game++;
@@ -101,7 +91,6 @@ public class ShadowCoreNative {
 			savePath = "";
 			romFile = "";
 			keys = 0;
-			paused = false;
 		}
 	}
 

@@ -1,13 +1,17 @@
 package com.jk.game;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -68,6 +72,13 @@ public abstract class CardTest {
 			idle();
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Waits until the search that opened the latest dialog, a progress dialog, has closed it. */
+	protected static void awaitSearch() throws InterruptedException {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		assertTrue(await(() -> !progress.isShowing()));
 	}
 
 	/** The texts a list row shows, joined by single spaces, as Launch prints them. */

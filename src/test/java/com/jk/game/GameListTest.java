@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceActivity;
@@ -79,9 +78,7 @@ public class GameListTest extends CardTest {
 		write("/sdcard/notes.txt", "c");
 		GameList activity = start();
 		shadowOf(activity).clickMenuItem(GameList.MENU_UPDATE_ROM_LIST);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress instanceof ProgressDialog);
-		assertTrue(await(() -> !progress.isShowing()));
+		awaitSearch();
 		assertEquals(2, rows(activity).getAdapter().getCount());
 		List<String> cached = new ArrayList<String>(Arrays.asList(read(CACHE).split("\n")));
 		cached.sort(null);

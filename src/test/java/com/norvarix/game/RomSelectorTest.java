@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -32,12 +30,6 @@ public class RomSelectorTest extends CardTest {
 
 	private static ListView rows(RomSelector activity) {
 		return activity.findViewById(R.id.GameListView);
-	}
-
-	private static void awaitSearch() throws InterruptedException {
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress instanceof ProgressDialog);
-		assertTrue(await(() -> !progress.isShowing()));
 	}
 
 	@Test
