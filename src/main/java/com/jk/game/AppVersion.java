@@ -22,8 +22,8 @@ public class AppVersion {
         File fc = new File(FIRST_RUN_FILE);
         int lastVer = 0;
 
-        // A missing file gives -1. A file that exists but fails to open or read gives 0. Both
-        // values stay below CURRENT_APP_VER.
+        // A missing file gives -1. A file that exists but fails to open or read, or holds no
+        // number, gives 0. Both values stay below CURRENT_APP_VER.
         if (!fc.exists()) {
             lastVer = -1;
         } else {
@@ -35,10 +35,10 @@ public class AppVersion {
                 try {
                     // First line holds the last run version
                     firstStr = br.readLine();
-                    lastVer = Integer.parseInt(firstStr);
                     br.close();
                     fr.close();
-                } catch (IOException e) {e.printStackTrace();}
+                    lastVer = Integer.parseInt(firstStr);
+                } catch (IOException | NumberFormatException e) {e.printStackTrace();}
             } catch (FileNotFoundException e) {e.printStackTrace();}
         }
         return lastVer;

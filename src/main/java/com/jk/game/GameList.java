@@ -254,16 +254,15 @@ public class GameList extends Activity {
             return;
         }
         
-        // Recurses into every subdirectory. rom_index restarts at 1 in each folder, so numbers in
-        // a scanned list repeat across folders, while a cached list is numbered 1..n in file
-        // order.
-        for(int i = 0, rom_index=1; i < files.length; i++) 
+        // Recurses into every subdirectory. Rows are numbered on from the list's size, so a
+        // scanned list is numbered 1..n across folders, as a cached list is in file order.
+        for(int i = 0; i < files.length; i++) 
         { 
              file = files[i]; 
              if(file.isDirectory()) 
             	 updateRomList(file.getAbsolutePath()); 
              else if(isGameRomFile(file.getName())) {                 
-            	 addFileToListview(rom_index++, file.getAbsolutePath());
+            	 addFileToListview(mGameRomList.size() + 1, file.getAbsolutePath());
              }                
         } 
     }

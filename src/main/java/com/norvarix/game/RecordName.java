@@ -166,7 +166,8 @@ public class RecordName {
 	}
 
 	/**
-	 * Returns -1 when the file is absent. It returns 0 when opening or reading fails.
+	 * Returns -1 when the file is absent. It returns 0 when opening or reading fails, or when the
+	 * first line is no number.
 	 */
 	public int getRecordVersion() {
 		int ver = 0;
@@ -180,10 +181,10 @@ public class RecordName {
 				String ver_text;
 				try {
 					ver_text = br.readLine();
-					ver = Integer.parseInt(ver_text);
 					br.close();
 					r.close();
-				} catch (IOException e) {
+					ver = Integer.parseInt(ver_text);
+				} catch (IOException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			} catch (FileNotFoundException e) {

@@ -48,12 +48,15 @@ public class RomSelector extends Activity {
 	public static final int MENU_UPDATE_ROM_LIST = 2;
 
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				// dialog is set in threadSearchingRoms before the thread starts, so it is non-null
-				// here.
+				// here. The rows that the search found replace the shown ones on the UI thread.
 				dialog.dismiss();
+				mGameRomList.clear();
+				mGameRomList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				mGameRomListAdapter.notifyDataSetChanged();
 				break;
 			case 1:
@@ -125,17 +128,19 @@ public class RomSelector extends Activity {
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(true);
 		dialog.show();
+		final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
 		new Thread() {
 			public void run() {
 				try {
-					// The whole card is walked off the main thread. This can take minutes, and the
-					// cache is rewritten only after the walk ends.
-					updateRomList("/sdcard");
-					saveRomListToCache(CACHE_FILE);
+					// The whole card is walked off the main thread into its own list, which the shown
+					// list takes in message 0. This can take minutes, and the cache is rewritten only
+					// after the walk ends.
+					updateRomList("/sdcard", found);
+					saveRomListToCache(CACHE_FILE, found);
 				} catch (Exception e) {
 					Log.e(LOG_TAG, e.toString());
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, found).sendToTarget();
 			}
 		}.start();
 	}
@@ -143,6 +148,7 @@ public class RomSelector extends Activity {
 	public void updateList(boolean bSearchSdcard) {
 		// Cleared first so a refresh never appends duplicate rows.
 		mGameRomList.clear();
+		mGameRomListAdapter.notifyDataSetChanged();
 		if (bSearchSdcard == false) {
 			// A missing or empty cache schedules message 1 after one second, and the handler then
 			// runs a full card search.
@@ -160,9 +166,8 @@ public class RomSelector extends Activity {
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	private void updateRomList(String directory) {
-		// index is local to each call, so numbering restarts at 1 in every subdirectory.
-		int index = 1;
+	private void updateRomList(String directory, ArrayList<HashMap<String, Object>> list) {
+		// Rows are numbered on from the list's size, across all subdirectories.
 		File dir = new File(directory);
 		File[] files = dir.listFiles();
 		// unreadable directories yield no listing
@@ -171,10 +176,9 @@ public class RomSelector extends Activity {
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory()) {
-				updateRomList(file.getAbsolutePath());
+				updateRomList(file.getAbsolutePath(), list);
 			} else if (isGameRomFile(file.getName())) {
-				addFileToListview(index, file.getAbsolutePath());
-				index++;
+				addFileToListview(list, list.size() + 1, file.getAbsolutePath());
 			}
 		}
 	}
@@ -207,7 +211,7 @@ public class RomSelector extends Activity {
 			int index = 1;
 			try {
 				while ((romFile = br.readLine()) != null) {
-					addFileToListview(index, romFile);
+					addFileToListview(mGameRomList, index, romFile);
 					index++;
 					if (bDoUpgrade)
 						record.upgrade(romFile);
@@ -228,7 +232,7 @@ public class RomSelector extends Activity {
 		return nRom;
 	}
 
-	private void saveRomListToCache(String cacheFile) {
+	private void saveRomListToCache(String cacheFile, ArrayList<HashMap<String, Object>> list) {
 		File fc = new File(cacheFile);
 		File dir = new File(fc.getParent());
 		if (!dir.exists())
@@ -238,10 +242,10 @@ public class RomSelector extends Activity {
 			fc.createNewFile();
 			FileOutputStream fos = new FileOutputStream(fc);
 			PrintWriter pw = new PrintWriter(fos);
-			for (int i = 0; i < mGameRomList.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				// The cache holds one full path per line, which is the format loadRomListFromCache
 				// reads back.
-				pw.println(getRomFullPath(i));
+				pw.println(list.get(i).get("FullRomFileName"));
 			}
 			pw.flush();
 			pw.close();
@@ -251,7 +255,7 @@ public class RomSelector extends Activity {
 		}
 	}
 
-	private void addFileToListview(int index, String filename) {
+	private void addFileToListview(ArrayList<HashMap<String, Object>> list, int index, String filename) {
 		HashMap<String, Object> newItem = new HashMap<String, Object>();
 
 		File file = new File(filename);
@@ -260,7 +264,7 @@ public class RomSelector extends Activity {
 		newItem.put("RomType", getGameType(filename));
 		newItem.put("RomFileName", file.getName());
 		newItem.put("FullRomFileName", filename);
-		mGameRomList.add(newItem);
+		list.add(newItem);
 	}
 
 	public static String getGameType(String filename) {

@@ -50,6 +50,7 @@ public class GameListTest extends CardTest {
 	@Test
 	public void cachedRowsAreNumberedAndNewFeaturesOpenOnce() throws Exception {
 		write(CACHE, "/sdcard/roms/Zelda.GBC\n/sdcard/tetris.gb\n");
+		write("/sdcard/.tigergame/firstrun.txt", "");
 		ListView list = rows(start());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("1 GBC Zelda.GBC", row(list, 0));

@@ -44,6 +44,7 @@ public class RomSelectorTest extends CardTest {
 
 		write(CACHE, "/sdcard/old/kept.gba\n/sdcard/old/also.gba\n");
 		write("/sdcard/old/kept-16.sav", "record");
+		write("/sdcard/.gvba/.record_version", "");
 		activity = start();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("2 GBA also.gba", row(rows(activity), 1));
@@ -65,10 +66,16 @@ public class RomSelectorTest extends CardTest {
 	@Test
 	public void menuSearchesAndShowsHelpAndAbout() throws Exception {
 		new GameSettings(RuntimeEnvironment.getApplication()).setFirstRun(false);
-		write(CACHE, "/sdcard/a.gba\n");
+		write(CACHE, "/sdcard/a.gba\n/sdcard/c.gba\n");
 		write("/sdcard/b.gba", "b");
 		RomSelector activity = start();
 		shadowOf(activity).clickMenuItem(RomSelector.MENU_UPDATE_ROM_LIST);
+		for (int i = 0; i < 500 && !read(CACHE).equals("/sdcard/b.gba\n"); i++) {
+			Thread.sleep(10);
+		}
+		// The search has ended, but the UI thread has not taken its rows yet: the list still
+		// matches its adapter.
+		assertEquals(rows(activity).getCount(), rows(activity).getAdapter().getCount());
 		awaitSearch();
 		assertEquals("1 GBA b.gba", row(rows(activity), 0));
 		shadowOf(activity).clickMenuItem(RomSelector.MENU_HELP);
