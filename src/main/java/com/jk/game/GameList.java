@@ -69,12 +69,16 @@ public class GameList extends Activity {
 	 * there. Codes: 0 scan done, 1 help, 2 new features, 3 start a scan.
 	 */
 	private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                // Dismisses the progress dialog and shows the list the scan filled.
+                // Dismisses the progress dialog and shows the list the scan filled, which replaces
+                // the shown rows here on the UI thread.
                 dialog.dismiss();
+                mGameRomList.clear();
+                mGameRomList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                 mGameRomListAdapter.notifyDataSetChanged();
                 mListView.setVisibility(View.VISIBLE);
             	break;
@@ -200,19 +204,20 @@ public class GameList extends Activity {
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
         dialog.show();
+        final ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
 
             Thread thread = new Thread() {
                 public void run() {
                     try {
-                        // Update list from SDCard
-                        updateRomList ("/sdcard");
+                        // Update the scan's own list from SDCard
+                        updateRomList ("/sdcard", found);
                         // Save the scanned list
-                        saveRomListToCache(CACHE_FILE);
+                        saveRomListToCache(CACHE_FILE, found);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, e.toString());
                     }
                     // Sent even after an exception, so the dialog is always dismissed.
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, found).sendToTarget();
                 }
             };
             thread.start();
@@ -244,7 +249,7 @@ public class GameList extends Activity {
     	showMessage(mRes.getString(R.string.help_title), mRes.getString(R.string.help_contents));
     }
     
-    private void updateRomList(String directory) {
+    private void updateRomList(String directory, ArrayList<HashMap<String, Object>> list) {
     	File f = new File(directory);
         File[] files = f.listFiles();
         File file;
@@ -260,9 +265,9 @@ public class GameList extends Activity {
         { 
              file = files[i]; 
              if(file.isDirectory()) 
-            	 updateRomList(file.getAbsolutePath()); 
+            	 updateRomList(file.getAbsolutePath(), list); 
              else if(isGameRomFile(file.getName())) {                 
-            	 addFileToListview(mGameRomList.size() + 1, file.getAbsolutePath());
+            	 addFileToListview(list, list.size() + 1, file.getAbsolutePath());
              }                
         } 
     }
@@ -303,7 +308,7 @@ public class GameList extends Activity {
                 int index = 1;
                 try {
                     while ((romFile = br.readLine()) != null) {
-                    	addFileToListview(index++, romFile);                    	
+                    	addFileToListview(mGameRomList, index++, romFile);                    	
                     	if( upgrade ) {
                     		record.upgrade(romFile);
                     	}
@@ -329,7 +334,7 @@ public class GameList extends Activity {
      *
      * @param cacheFile the cache file path
      */
-    private void saveRomListToCache(String cacheFile) {
+    private void saveRomListToCache(String cacheFile, ArrayList<HashMap<String, Object>> list) {
     	File fc = new File(cacheFile);
         File dir = new File(fc.getParent());
         if (!dir.exists()) {
@@ -342,8 +347,8 @@ public class GameList extends Activity {
             PrintWriter pw = new PrintWriter(fos);
             // Writes one full path per line, in list order, over the old file.
             // loadRomListFromCache reads this format.
-            for (int i=0; i<mGameRomList.size(); i++) {
-            	pw.println( getRomFullPath(i) );
+            for (int i=0; i<list.size(); i++) {
+            	pw.println( list.get(i).get("FullRomFileName") );
             }            
             
             pw.flush();
@@ -359,7 +364,7 @@ public class GameList extends Activity {
     /**
      * Add a game rom file into the list
      */
-    private void addFileToListview(int index, String filename) {
+    private void addFileToListview(ArrayList<HashMap<String, Object>> list, int index, String filename) {
     	HashMap<String, Object> newItem;
     	File file;
     	
@@ -369,7 +374,7 @@ public class GameList extends Activity {
         newItem.put("RomType", getGameType(filename) );
         newItem.put("RomFileName", file.getName());
         newItem.put("FullRomFileName", filename);
-        mGameRomList.add(newItem);              	                
+        list.add(newItem);              	                
     }
     
     public static String getGameType(String romFileName) {

@@ -84,6 +84,20 @@ public class GameListTest extends CardTest {
 		List<String> cached = new ArrayList<String>(Arrays.asList(read(CACHE).split("\n")));
 		cached.sort(null);
 		assertEquals(Arrays.asList("/sdcard/roms/a.gba", "/sdcard/roms/deep/b.GBC"), cached);
+
+		// A search started again while one runs (made long by empty folders), whose dialog is then
+		// cancelled, lists each ROM once.
+		for (int i = 0; i < 1000; i++) {
+			new File(CARD, "" + i).mkdir();
+		}
+		shadowOf(activity).clickMenuItem(GameList.MENU_UPDATE_ROM_LIST);
+		Dialog running = ShadowDialog.getLatestDialog();
+		shadowOf(activity).clickMenuItem(GameList.MENU_UPDATE_ROM_LIST);
+		running.cancel();
+		awaitSearch();
+		Thread.sleep(200);
+		idle();
+		assertEquals(2, rows(activity).getAdapter().getCount());
 	}
 
 	@Test
