@@ -114,7 +114,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 
 		switch (item.getItemId()) {
 		case MENU_NEW_GAME:
-			gameHelper.loadGame(-1);
+			gameHelper.loadGame(RecordName.GAME_SLOT_NONE);
 			break;
 
 		case MENU_SAVE_GAME:
@@ -183,8 +183,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 		Intent i = new Intent();
 		i.setClass(this, RecordSlot.class);
 		i.putExtra("ROM_FILE", romFilename);
-		// DIAG_MODE 1 opens RecordSlot for saving, 2 for loading.
-		i.putExtra("DIAG_MODE", 1);
+		i.putExtra("DIAG_MODE", RecordSlot.DIAG_MODE_SAVE);
 		startActivityForResult(i, SAVE_CODE);
 	}
 
@@ -192,7 +191,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 		Intent i = new Intent();
 		i.setClass(this, RecordSlot.class);
 		i.putExtra("ROM_FILE", romFilename);
-		i.putExtra("DIAG_MODE", 2);
+		i.putExtra("DIAG_MODE", RecordSlot.DIAG_MODE_LOAD);
 		startActivityForResult(i, LOAD_CODE);
 	}
 
@@ -203,7 +202,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 			case SAVE_CODE:
 				if (it.hasExtra("SLOT")) {
 					// A missing value becomes -1, which saveGame(int) refuses.
-					int slot = it.getIntExtra("SLOT", -1);
+					int slot = it.getIntExtra("SLOT", RecordName.GAME_SLOT_NONE);
 					saveGame(slot);
 				} else {
 					Log.w(LOG_TAG, "WARNING, no slot selected in saving");
@@ -211,10 +210,10 @@ public class GameMain extends Activity implements View.OnTouchListener {
 				break;
 			case LOAD_CODE:
 				if (it.hasExtra("SLOT")) {
-					int slot = it.getIntExtra("SLOT", -1);
-					// Only slots 0 through 4 are loaded; any other value is dropped without a
-					// message.
-					if (slot >= 0 && slot <= 4) {
+					int slot = it.getIntExtra("SLOT", RecordName.GAME_SLOT_NONE);
+					// Only slots GAME_SLOT_MIN through GAME_SLOT_MAX are loaded; any other value is
+					// dropped without a message.
+					if (slot >= RecordName.GAME_SLOT_MIN && slot <= RecordName.GAME_SLOT_MAX) {
 						gameHelper.loadGame(slot);
 					}
 				} else {
@@ -303,8 +302,8 @@ public class GameMain extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Slot 0 takes the automatic saves, both here and when the activity finishes.
-		saveGame(0);
+		// The autosave slot takes the automatic saves, both here and when the activity finishes.
+		saveGame(RecordName.GAME_SLOT_AUTO);
 	}
 
 	@Override
@@ -330,7 +329,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 		// Only a real finish saves and stops the core. A configuration change destroys the
 		// activity without finishing, so neither happens.
 		if (isFinishing()) {
-			saveGame(0);
+			saveGame(RecordName.GAME_SLOT_AUTO);
 			gameHelper.stop();
 		}
 	}
@@ -370,7 +369,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 		}
 
 		if ((event.getAction() == MotionEvent.ACTION_DOWN) && (key != 0)) {
-			gameHelper.sendKey(1, key);
+			gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, key);
 		}
 		return true;
 	}
@@ -382,11 +381,8 @@ public class GameMain extends Activity implements View.OnTouchListener {
 		int vsticksize = 120;
 
 		mVStick = new VirtualDPad(vsticksize, vsticksize, 24);
-		// d-pad position bits: 1 = up, 8 = left, 4 = down, 2 = right
 		vstick.setOnTouchListener(new View.OnTouchListener() {
 
-			// The first sendKey argument is 1 for press and 0 for release. These are the same
-			// values as KeyCode.KEY_ACTION_DOWN and KEY_ACTION_UP.
 			public boolean onTouch(View v, MotionEvent evt) {
 
 				int action;
@@ -412,46 +408,43 @@ public class GameMain extends Activity implements View.OnTouchListener {
 
 					// XOR keeps only the direction bits that changed. Changed bits set now are
 					// presses, and changed bits set before are releases. Example: last 1 (up), now
-					// 3 (up+right): mask 2, new 2, lost 0, so only right is pressed and up stays
-					// held.
+					// 3 (up+right): mask 2, pressed 2, released 0, so only right is pressed and up
+					// stays held.
 					int mask = mVstickPosition ^ mVstickLastPos;
 
 					mask &= 0x0f;
 
-					int mNewEvt = 0;
-					int mLostEvt = 0;
-
 					// Releases are sent before presses, so going from up to down never reports
 					// both directions held at once.
-					mNewEvt = mVstickPosition & mask;
-					mLostEvt = mVstickLastPos & mask;
+					int pressed = mVstickPosition & mask;
+					int released = mVstickLastPos & mask;
 
 					// release buttons
-					if ((mLostEvt & 1) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_UP);
+					if ((released & VirtualDPad.DPAD_UP) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_UP);
 					}
-					if ((mLostEvt & 8) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_LEFT);
+					if ((released & VirtualDPad.DPAD_LEFT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_LEFT);
 					}
-					if ((mLostEvt & 4) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_DOWN);
+					if ((released & VirtualDPad.DPAD_DOWN) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_DOWN);
 					}
-					if ((mLostEvt & 2) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_RIGHT);
+					if ((released & VirtualDPad.DPAD_RIGHT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_RIGHT);
 					}
 
 					// press buttons
-					if ((mNewEvt & 1) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_UP);
+					if ((pressed & VirtualDPad.DPAD_UP) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_UP);
 					}
-					if ((mNewEvt & 8) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_LEFT);
+					if ((pressed & VirtualDPad.DPAD_LEFT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_LEFT);
 					}
-					if ((mNewEvt & 4) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_DOWN);
+					if ((pressed & VirtualDPad.DPAD_DOWN) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_DOWN);
 					}
-					if ((mNewEvt & 2) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_RIGHT);
+					if ((pressed & VirtualDPad.DPAD_RIGHT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_RIGHT);
 					}
 
 					if (mVstickPosition != mVstickLastPos) {
@@ -464,44 +457,44 @@ public class GameMain extends Activity implements View.OnTouchListener {
 
 					mVstickPosition = mVStick.getPosition(mVstickX, mVstickY);
 
-					int actualPostion = 0;
-					if ((mVstickPosition & 1) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_UP);
-						actualPostion |= 1;
+					int actualPosition = 0;
+					if ((mVstickPosition & VirtualDPad.DPAD_UP) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_UP);
+						actualPosition |= VirtualDPad.DPAD_UP;
 
 					}
-					if ((mVstickPosition & 8) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_LEFT);
-						actualPostion |= 8;
+					if ((mVstickPosition & VirtualDPad.DPAD_LEFT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_LEFT);
+						actualPosition |= VirtualDPad.DPAD_LEFT;
 
 					}
-					if ((mVstickPosition & 4) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_DOWN);
-						actualPostion |= 4;
+					if ((mVstickPosition & VirtualDPad.DPAD_DOWN) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_DOWN);
+						actualPosition |= VirtualDPad.DPAD_DOWN;
 					}
-					if ((mVstickPosition & 2) != 0) {
-						gameHelper.sendKey(1, KeyCode.KEY_RIGHT);
-						actualPostion |= 2;
+					if ((mVstickPosition & VirtualDPad.DPAD_RIGHT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_DOWN, KeyCode.KEY_RIGHT);
+						actualPosition |= VirtualDPad.DPAD_RIGHT;
 
 					}
 					// Records exactly the keys pressed, so the following MOVE and UP release these
 					// and no others.
-					mVstickLastPos = actualPostion;
-					mVstickPosition = actualPostion;
+					mVstickLastPos = actualPosition;
+					mVstickPosition = actualPosition;
 
 				} else if (action == MotionEvent.ACTION_UP) {
 
-					if ((mVstickLastPos & 1) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_UP);
+					if ((mVstickLastPos & VirtualDPad.DPAD_UP) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_UP);
 					}
-					if ((mVstickLastPos & 8) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_LEFT);
+					if ((mVstickLastPos & VirtualDPad.DPAD_LEFT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_LEFT);
 					}
-					if ((mVstickLastPos & 4) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_DOWN);
+					if ((mVstickLastPos & VirtualDPad.DPAD_DOWN) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_DOWN);
 					}
-					if ((mVstickLastPos & 2) != 0) {
-						gameHelper.sendKey(0, KeyCode.KEY_RIGHT);
+					if ((mVstickLastPos & VirtualDPad.DPAD_RIGHT) != 0) {
+						gameHelper.sendKey(KeyCode.KEY_ACTION_UP, KeyCode.KEY_RIGHT);
 					}
 					// Cleared after the releases so the next DOWN starts with no direction held.
 					mVstickLastPos = 0;
