@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  */
 public class CoreNative {
 
-    private static int ccc = 1;
+    private static int imageUpdateCount = 1;
     
 
     private static String JNI_LIB_PATH1 = "/data/data/com.jk.game/lib/libgvba.so";
@@ -92,7 +92,7 @@ public class CoreNative {
                                       int[] screen_buffer) {
         if (listener != null) {
             listener.OnImageUpdate(left, top, width, height, screen_buffer);
-            ccc++;                        
+            imageUpdateCount++;                        
         }
     }
 

@@ -42,7 +42,7 @@ public class CoreNativeImpl implements CoreNative.EventListener {
 
     private AudioTrack mAudio = null;
 
-    int audio_bytes_total = 0, audio_bytes_prev = 0;
+    int audio_shorts_total = 0, audio_shorts_prev = 0;
 
     public boolean isGameRunning() {
         return gameRunning == GAME_RUNNING;
@@ -222,8 +222,8 @@ public class CoreNativeImpl implements CoreNative.EventListener {
     }
     
     public void OnAudioStream (short[] audio_stream, int volume_percent) {
-        // Counts shorts, not bytes, and keeps counting even when sound is off.
-        audio_bytes_total += audio_stream.length;
+        // Keeps counting even when sound is off.
+        audio_shorts_total += audio_stream.length;
 
         if (mAudio != null) {
             int written = mAudio.write (audio_stream, 0, audio_stream.length);
@@ -234,9 +234,9 @@ public class CoreNativeImpl implements CoreNative.EventListener {
             
             // Logs once growth since the last log exceeds 40960. With 2048-short chunks that is
             // every 21st chunk (21 x 2048 = 43008).
-            if (audio_bytes_total - audio_bytes_prev > 40960) {
-               audio_bytes_prev = audio_bytes_total;
-               Log.d (LOG_TAG, "AUDIO total bytes =" + audio_bytes_total);
+            if (audio_shorts_total - audio_shorts_prev > 40960) {
+               audio_shorts_prev = audio_shorts_total;
+               Log.d (LOG_TAG, "AUDIO total shorts =" + audio_shorts_total);
             }
         }
        

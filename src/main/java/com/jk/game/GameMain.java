@@ -30,7 +30,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 
 	public final static int MENU_LOAD_GAME = 4;
 	public final static int MENU_SAVE_GAME = 3;
-	public final static int MENU_ROOM_BUTTION = 5;
+	public final static int MENU_ZOOM_BUTTON = 5;
 	public final static int MENU_SHOW_HIDE_KEYS = 6;
 	public final static int MENU_SHOW_HIDE_LR_KEYS = 7;
 
@@ -44,10 +44,10 @@ public class GameMain extends Activity implements View.OnTouchListener {
 
 	private VirtualDPad mVStick = null;
 	private boolean mShowLargeButton;
-	private MenuItem roomButton;
+	private MenuItem zoomButton;
 	private boolean softKeyVisible;
 	private MenuItem softKeys;
-	private boolean mLelftRighKeyVisible;
+	private boolean mLeftRightKeyVisible;
 	private MenuItem mnLRShowHide;
 
 	private int mVstickPosition = 0;
@@ -97,14 +97,14 @@ public class GameMain extends Activity implements View.OnTouchListener {
 		}
 		menu.add(0, MENU_SAVE_GAME, 0, getResources().getString(R.string.menu_savegame));
 		menu.add(0, MENU_LOAD_GAME, 0, getResources().getString(R.string.menu_loadgame));
-		roomButton = menu.add(0, MENU_ROOM_BUTTION, 0, getResources().getString(R.string.menu_show_large_button));
+		zoomButton = menu.add(0, MENU_ZOOM_BUTTON, 0, getResources().getString(R.string.menu_show_large_button));
 		// These flags are reset to match the starting titles above: small buttons, soft keys
 		// shown, L/R hidden.
 		mShowLargeButton = false;
 		softKeys = menu.add(0, MENU_SHOW_HIDE_KEYS, 0, getResources().getString(R.string.menu_hide_softkeys));
 		softKeyVisible = true;
 		mnLRShowHide = menu.add(0, MENU_SHOW_HIDE_LR_KEYS, 0, getResources().getString(R.string.menu_show_LR_keys));
-		mLelftRighKeyVisible = false;
+		mLeftRightKeyVisible = false;
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -132,27 +132,27 @@ public class GameMain extends Activity implements View.OnTouchListener {
 			break;
 
 		case MENU_SHOW_HIDE_LR_KEYS:
-			mLelftRighKeyVisible = !mLelftRighKeyVisible;
+			mLeftRightKeyVisible = !mLeftRightKeyVisible;
 			// GONE rather than INVISIBLE, so hidden L/R buttons also give up their layout space.
 			int	lrStat = View.GONE;
-			if (mLelftRighKeyVisible) {
+			if (mLeftRightKeyVisible) {
 				lrStat = View.VISIBLE;
 			}
 			findViewById(R.id.btn_left).setVisibility(lrStat);
 			findViewById(R.id.btn_right).setVisibility(lrStat);
 			updateMenuLabels();	
 			break;		
-		case MENU_ROOM_BUTTION:
+		case MENU_ZOOM_BUTTON:
 			mShowLargeButton = !mShowLargeButton;
 			showButtons(mShowLargeButton);
 			if (mShowLargeButton) {
 				// The pad's hit areas are resized with its image so touches still map to the drawn
 				// directions.
 				mVStick.updateResize2x();
-				roomButton.setTitle(getResources().getString(R.string.menu_show_small_button));
+				zoomButton.setTitle(getResources().getString(R.string.menu_show_small_button));
 			} else {
 				mVStick.updateResize1x();
-				roomButton.setTitle(getResources().getString(R.string.menu_show_large_button));
+				zoomButton.setTitle(getResources().getString(R.string.menu_show_large_button));
 			}
 			break;
 
@@ -249,7 +249,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 	 */
 	void updateMenuLabels() {
 		// LR
-		if (mLelftRighKeyVisible) {
+		if (mLeftRightKeyVisible) {
 			mnLRShowHide.setTitle(getResources().getString(R.string.menu_hide_LR_keys));
 		} else {
 			mnLRShowHide.setTitle(getResources().getString(R.string.menu_show_LR_keys));

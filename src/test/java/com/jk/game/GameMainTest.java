@@ -182,18 +182,18 @@ public class GameMainTest extends CardTest {
 	public void largeButtonsSwitchImagesAndDoubleThePad() throws Exception {
 		start();
 		ImageButton pad = game.findViewById(R.id.vstick);
-		shadowOf(game).clickMenuItem(GameMain.MENU_ROOM_BUTTION);
+		shadowOf(game).clickMenuItem(GameMain.MENU_ZOOM_BUTTON);
 		assertEquals(R.drawable.vstick_big, shadowOf(pad.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.btn_a_big,
 				shadowOf(((ImageButton) game.findViewById(R.id.btn_a)).getDrawable()).getCreatedFromResId());
-		assertEquals(game.getString(R.string.menu_show_small_button), menuTitle(GameMain.MENU_ROOM_BUTTION));
+		assertEquals(game.getString(R.string.menu_show_small_button), menuTitle(GameMain.MENU_ZOOM_BUTTON));
 		// Straight above the centre of the doubled pad: up alone.
 		touch(R.id.vstick, MotionEvent.ACTION_DOWN, 120, 20);
 		assertEquals(KeyCode.KEY_UP, keys());
 		touch(R.id.vstick, MotionEvent.ACTION_UP, 120, 20);
-		shadowOf(game).clickMenuItem(GameMain.MENU_ROOM_BUTTION);
+		shadowOf(game).clickMenuItem(GameMain.MENU_ZOOM_BUTTON);
 		assertEquals(R.drawable.vstick, shadowOf(pad.getDrawable()).getCreatedFromResId());
-		assertEquals(game.getString(R.string.menu_show_large_button), menuTitle(GameMain.MENU_ROOM_BUTTION));
+		assertEquals(game.getString(R.string.menu_show_large_button), menuTitle(GameMain.MENU_ZOOM_BUTTON));
 	}
 
 	@Test
@@ -242,7 +242,7 @@ public class GameMainTest extends CardTest {
 		CoreNativeImpl sound = new CoreNativeImpl(game, screen(), false, true);
 		ReflectionHelpers.callStaticMethod(CoreNative.class, "OnAudioStream",
 				ClassParameter.from(short[].class, new short[1024]), ClassParameter.from(int.class, 100));
-		assertEquals(1024, sound.audio_bytes_total);
+		assertEquals(1024, sound.audio_shorts_total);
 		AudioTrack track = ReflectionHelpers.getField(sound, "mAudio");
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
 	}
