@@ -109,7 +109,7 @@ public class GameList extends Activity {
 		// the file once more.
 		GSettings.loadSettings();
 
-		mListView = (ListView) findViewById(R.id.GameListView);
+		mListView = findViewById(R.id.GameListView);
         mGameRomList = new ArrayList<HashMap<String, Object>>();
         mGameRomListAdapter = new SimpleAdapter(
         		this, 

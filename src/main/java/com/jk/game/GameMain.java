@@ -67,7 +67,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.gamemain);
-		gameView = (ImageView) findViewById(R.id.GameImageView);
+		gameView = findViewById(R.id.GameImageView);
 		// gameResumeMode is never assigned before this point, so the helper always receives false
 		// here.
 		gameHelper = new CoreNativeImpl(this, gameView, gameResumeMode, false);
@@ -267,34 +267,34 @@ public class GameMain extends Activity implements View.OnTouchListener {
 	private void showButtons(boolean enableLargeIcon) {
 		ImageButton btn = null;
 		if (enableLargeIcon) {
-			btn = (ImageButton) findViewById(R.id.vstick);
+			btn = findViewById(R.id.vstick);
 			btn.setImageResource(R.drawable.vstick_big);
 
-			btn = (ImageButton) findViewById(R.id.btn_a);
+			btn = findViewById(R.id.btn_a);
 			btn.setImageResource(R.drawable.btn_a_big);
 
-			btn = (ImageButton) findViewById(R.id.btn_b);
+			btn = findViewById(R.id.btn_b);
 			btn.setImageResource(R.drawable.btn_b_big);
 
-			btn = (ImageButton) findViewById(R.id.btn_select);
+			btn = findViewById(R.id.btn_select);
 			btn.setImageResource(R.drawable.btn_select_big);
 
-			btn = (ImageButton) findViewById(R.id.btn_start);
+			btn = findViewById(R.id.btn_start);
 			btn.setImageResource(R.drawable.btn_start_big);
 		} else {
-			btn = (ImageButton) findViewById(R.id.vstick);
+			btn = findViewById(R.id.vstick);
 			btn.setImageResource(R.drawable.vstick);
 
-			btn = (ImageButton) findViewById(R.id.btn_a);
+			btn = findViewById(R.id.btn_a);
 			btn.setImageResource(R.drawable.btn_a);
 
-			btn = (ImageButton) findViewById(R.id.btn_b);
+			btn = findViewById(R.id.btn_b);
 			btn.setImageResource(R.drawable.btn_b);
 
-			btn = (ImageButton) findViewById(R.id.btn_select);
+			btn = findViewById(R.id.btn_select);
 			btn.setImageResource(R.drawable.btn_select);
 
-			btn = (ImageButton) findViewById(R.id.btn_start);
+			btn = findViewById(R.id.btn_start);
 			btn.setImageResource(R.drawable.btn_start);
 		}
 	}
@@ -376,7 +376,7 @@ public class GameMain extends Activity implements View.OnTouchListener {
 
 	void setVpad() {
 
-		ImageButton vstick = (ImageButton) findViewById(R.id.vstick);
+		ImageButton vstick = findViewById(R.id.vstick);
 
 		int vsticksize = 120;
 
@@ -506,22 +506,22 @@ public class GameMain extends Activity implements View.OnTouchListener {
 			}
 		});
 
-		ImageButton btn = (ImageButton) findViewById(R.id.btn_select);
+		ImageButton btn = findViewById(R.id.btn_select);
 		btn.setOnTouchListener(this);
 
-		btn = (ImageButton) findViewById(R.id.btn_start);
+		btn = findViewById(R.id.btn_start);
 		btn.setOnTouchListener(this);
 
-		btn = (ImageButton) findViewById(R.id.btn_a);
+		btn = findViewById(R.id.btn_a);
 		btn.setOnTouchListener(this);
 
-		btn = (ImageButton) findViewById(R.id.btn_b);
+		btn = findViewById(R.id.btn_b);
 		btn.setOnTouchListener(this);
 
-		btn = (ImageButton) findViewById(R.id.btn_left);
+		btn = findViewById(R.id.btn_left);
 		btn.setOnTouchListener(this);
 		
-		btn = (ImageButton) findViewById(R.id.btn_right);
+		btn = findViewById(R.id.btn_right);
 		btn.setOnTouchListener(this);
 	}
 

@@ -83,7 +83,7 @@ public class RecordSlot extends Activity {
 			setTitle(R.string.title_loadgame);
 
 		mRecord = new RecordName(mRomFile);
-		mListView = (ListView) findViewById(R.id.RecordSlotView);
+		mListView = findViewById(R.id.RecordSlotView);
 		// Hidden until the handler has shown the loaded rows.
 		mListView.setVisibility(View.GONE);
 		mRecordList = new ArrayList<HashMap<String, Object>>();

@@ -70,7 +70,7 @@ public class RomSelector extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.list_view_template);
-		mListView = (ListView) findViewById(R.id.GameListView);
+		mListView = findViewById(R.id.GameListView);
 		mGameRomList = new ArrayList<HashMap<String, Object>>();
 		mGameRomListAdapter = new SimpleAdapter(this, mGameRomList, R.layout.game_list, new String[] { "RomIndex",
 				"RomType", "RomFileName" }, new int[] { R.id.RomIndex, R.id.RomType, R.id.RomFileName });
