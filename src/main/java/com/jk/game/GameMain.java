@@ -168,15 +168,13 @@ public class GameMain extends Activity implements View.OnTouchListener {
 	 * negative slot writes nothing and returns false.
 	 */
 	private boolean saveGame(int slot) {
-		boolean result = false;
 		if (slot < 0) {
-			return result;
+			return false;
 		}
 		gameHelper.saveGame(slot);
 		RecordName record = new RecordName(romFilename);
 		gameHelper.saveGameScreen(record.getScreenShot(slot));
-		result = true;
-		return result;
+		return true;
 	}
 
 	private void saveGame() {

@@ -83,8 +83,6 @@ public class RecordName {
 		// with no upper bound check.
 		if (slot < GAME_SLOT_MIN)
 			index_info = "UNKNOWN";
-		else if (slot < GAME_SLOT_MIN)
-			index_info = "UNKNOWN";
 		else if (slot == GAME_SLOT_AUTO)
 			index_info = res.getString(R.string.record_name_autosave);
 		else
